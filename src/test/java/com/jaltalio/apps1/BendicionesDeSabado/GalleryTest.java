@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -92,6 +94,7 @@ assertNull(toolbar.getNavigationIcon());
 assertEquals(4, ((GridLayoutManager) gallery.layoutManager).getSpanCount());
 assertEquals(4, gallery.recyclerView.getChildCount());
 assertEquals(80, thumbnail(gallery, 0).getLayoutParams().width);
+assertEquals(2, gallery.layoutManager.getLeftDecorationWidth(gallery.recyclerView.getChildAt(1)));
 assertNotNull(gallery.findViewById(R.id.contentAdLayout));
 }
 
@@ -196,11 +199,18 @@ assertNull(shadowOf(gallery).getNextStartedActivity());
 }
 
 @Test
-public void directSetShowsSuccessOnceOnWallpaperChange() {
+public void withNoSetAsAppTheFallbackOrADirectSetIsUsed() {
 Gallery107695 gallery = start();
 shadowOf(gallery.getApplication()).grantPermissions(WRITE);
-// No app takes the image, and before KitKat there is no fallback picker: the photo is set directly.
 shadowOf(gallery.getApplication()).checkActivities(true);
+ComponentName picker = new ComponentName(gallery, "Picker");
+shadowOf(gallery.getPackageManager()).addActivityIfNotPresent(picker);
+IntentFilter filter = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
+filter.addCategory(Intent.CATEGORY_DEFAULT);
+shadowOf(gallery.getPackageManager()).addIntentFilterForActivity(picker, filter);
+shadowOf(longPress(gallery, 3)).clickOnItem(0);
+assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(gallery).getNextStartedActivity().getAction());
+// Before KitKat there is no fallback picker: the photo is set directly.
 gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 shadowOf(Looper.getMainLooper()).idle();
 assertEquals(0, ShadowToast.shownToastCount());
@@ -212,6 +222,7 @@ shadowOf(menu).clickOnItem(0);
 } finally {
 ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 }
+assertNull(shadowOf(gallery).getNextStartedActivity());
 assertNotNull(shadowOf(WallpaperManager.getInstance(gallery)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
