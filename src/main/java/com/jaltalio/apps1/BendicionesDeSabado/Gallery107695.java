@@ -180,6 +180,8 @@ Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FI
 sendBroadcast(mediaScanIntent);
 } catch (IOException e) {
 e.printStackTrace();
+// A failed copy leaves no image to offer.
+saved = null;
 }
 }
 }
@@ -195,6 +197,7 @@ private static Uri getMediaStoreUri(Context context, File file) {
 String path = file.getAbsolutePath();
 Cursor cursor = null;
 cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{path}, null);
+try {
 if (cursor != null && cursor.moveToFirst()) {
 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
@@ -204,6 +207,11 @@ values.put(MediaStore.Images.ImageColumns.DATA, path);
 return (Uri) context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 }
 return null;
+} finally {
+if (cursor != null) {
+cursor.close();
+}
+}
 }
 
 private static String uniqueFileName(String directory, String startName, String trailName) {
@@ -225,7 +233,7 @@ InputStream inputStream = null;
 OutputStream outputStream = null;
 try {
 // Copies in 8 KB chunks. Both streams are closed in finally, and the exception is rethrown so
-// saveImage skips the media scan.
+// saveImage skips the media scan and returns no URI.
 byte[] buffer = new byte[8192];
 inputStream = new BufferedInputStream(afd.createInputStream());
 outputStream = new BufferedOutputStream(new FileOutputStream(targetFile));
@@ -281,7 +289,11 @@ try {
 wallpaperPending = true;
 InputStream inputStream = getResources().getAssets().open(assetURI);
 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+try {
 wallpaperManager.setStream(inputStream);
+} finally {
+inputStream.close();
+}
 getActivityTitleForAnalytics();
 } catch (IOException e) {
 wallpaperPending = false;
@@ -301,7 +313,7 @@ if (wallpaperEnabled) {
 assetURI = getAssetPath(position);
 if (assetURI != "") {
 saved = saveImage(position, wallpaperEnabled);
-mediaStoreUri = getMediaStoreUri(this, new File(saved.getPath()));
+mediaStoreUri = saved != null ? getMediaStoreUri(this, new File(saved.getPath())) : null;
 if (mediaStoreUri != null) {
 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 intent.setDataAndType(mediaStoreUri, "image/*");
@@ -326,7 +338,11 @@ try {
 wallpaperPending = true;
 InputStream inputStream = getResources().getAssets().open(assetURI);
 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+try {
 wallpaperManager.setStream(inputStream);
+} finally {
+inputStream.close();
+}
 getActivityTitleForAnalytics();
 } catch (IOException ee) {
 wallpaperPending = false;
