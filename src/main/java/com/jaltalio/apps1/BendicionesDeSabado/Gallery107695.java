@@ -124,10 +124,10 @@ Navigator.navigate(this, intent);
 
 private Uri saveImage(int position, boolean wallpaper) {
 Uri saved = null;
-String pathInNativeCode;
-String assetURI = getAssetPath(position);
-if (assetURI != "") {
-Uri assetUri = Uri.parse(assetURI);
+String fileUri;
+String assetPath = getAssetPath(position);
+if (assetPath != "") {
+Uri assetUri = Uri.parse(assetPath);
 if (assetUri != null) {
 String originalFilename = assetUri.getLastPathSegment();
 String extension = originalFilename.substring(originalFilename.lastIndexOf("."));
@@ -159,13 +159,13 @@ pictures.mkdirs();
 }
 String picturesPath = pictures.getAbsolutePath();
 if (picturesPath != null) {
-pathInNativeCode = uniqueFileName(picturesPath, originalFilename, extension);
+fileUri = uniqueFileName(picturesPath, originalFilename, extension);
 } else {
-pathInNativeCode = null;
+fileUri = null;
 }
 File localFile = null;
-if (pathInNativeCode != null) {
-saved = Uri.parse(pathInNativeCode);
+if (fileUri != null) {
+saved = Uri.parse(fileUri);
 if (saved != null) {
 // This assumes the URI is file URI. Must adjust if the URI is generated from another source.
 localFile = new File(saved.getPath());
@@ -173,7 +173,7 @@ localFile = new File(saved.getPath());
 }
 if (localFile != null) {
 try {
-AssetFileDescriptor afd = getResources().getAssets().openFd(assetURI);
+AssetFileDescriptor afd = getResources().getAssets().openFd(assetPath);
 copyAsset(afd, localFile);
 // Sent only after a successful copy, so gallery apps list the new file.
 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", saved);
@@ -272,7 +272,7 @@ return assetPath;
 }
 
 private void setWallpaper(int position) {
-String assetURI;
+String assetPath;
 
 if (wallpaperEnabled) {
 // From Gingerbread on, or when the helper prefers it, the image is copied to Pictures and offered
@@ -281,13 +281,13 @@ if (wallpaperEnabled) {
 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 attachImage(position);
 } else {
-assetURI = getAssetPath(position);
-if (assetURI != "") {
+assetPath = getAssetPath(position);
+if (assetPath != "") {
 try {
 // Set before setStream so the WALLPAPER_CHANGED broadcast caused by this call shows the success
 // toast. It is cleared again if opening the asset fails.
 wallpaperPending = true;
-InputStream inputStream = getResources().getAssets().open(assetURI);
+InputStream inputStream = getResources().getAssets().open(assetPath);
 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 try {
 wallpaperManager.setStream(inputStream);
@@ -305,13 +305,13 @@ Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show()
 }
 
 private void attachImage(int position) {
-String assetURI = null;
+String assetPath = null;
 Uri saved;
 Uri mediaStoreUri;
 
 if (wallpaperEnabled) {
-assetURI = getAssetPath(position);
-if (assetURI != "") {
+assetPath = getAssetPath(position);
+if (assetPath != "") {
 saved = saveImage(position, wallpaperEnabled);
 mediaStoreUri = saved != null ? getMediaStoreUri(this, new File(saved.getPath())) : null;
 if (mediaStoreUri != null) {
@@ -333,10 +333,10 @@ return;
 } else {
 // No activity can take the image, so set it as wallpaper directly
 try {
-if (assetURI != "") {
+if (assetPath != "") {
 try {
 wallpaperPending = true;
-InputStream inputStream = getResources().getAssets().open(assetURI);
+InputStream inputStream = getResources().getAssets().open(assetPath);
 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 try {
 wallpaperManager.setStream(inputStream);
