@@ -3,7 +3,6 @@ package com.jaltalio.apps1.BendicionesDeSabado;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 /**
@@ -34,7 +33,7 @@ protected void onCreate(Bundle savedInstanceState) {
 super.onCreate(savedInstanceState);
 setContentView();
 if (isToolbarEnabled()) {
-setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+setSupportActionBar(findViewById(R.id.toolbar));
 getSupportActionBar().setDisplayHomeAsUpEnabled(isParentReachable());
 }
 getWindow().getDecorView().post(new Runnable() {

@@ -195,8 +195,7 @@ return saved;
  */
 private static Uri getMediaStoreUri(Context context, File file) {
 String path = file.getAbsolutePath();
-Cursor cursor = null;
-cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{path}, null);
+Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{path}, null);
 try {
 if (cursor != null && cursor.moveToFirst()) {
 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -204,7 +203,7 @@ return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String
 } else if (file.exists()) {
 ContentValues values = new ContentValues();
 values.put(MediaStore.Images.ImageColumns.DATA, path);
-return (Uri) context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 }
 return null;
 } finally {
@@ -487,8 +486,7 @@ photoViewHolder.thumbnail.setTag(null);
 @Override
 public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-PhotoViewHolder viewHolder = new PhotoViewHolder(itemView, thumbWidth, listener);
-return viewHolder;
+return new PhotoViewHolder(itemView, thumbWidth, listener);
 }
 
 public static final class PhotoViewHolder
@@ -504,7 +502,7 @@ itemView.setOnClickListener(this);
 if (wallpaperEnabled || shareEnabled) {
 itemView.setOnCreateContextMenuListener(this);
 }
-thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+thumbnail = itemView.findViewById(R.id.thumbnail);
 if (thumbnail != null) {
 // Thumbnails are square, thumbWidth on each side.
 thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbWidth, thumbWidth));
@@ -547,7 +545,7 @@ layoutId = IdResolver.resolve(this);
 
 setToolbarTitle(R.string.Gallery107695_activity_title);
 
-recyclerView = (RecyclerView) findViewById(R.id.recycler);
+recyclerView = findViewById(R.id.recycler);
 if (recyclerView != null) {
 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 Display display = wm.getDefaultDisplay();
@@ -557,7 +555,7 @@ Display display = wm.getDefaultDisplay();
 // 320.
 thumbnailWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 columnCount = display.getWidth() / thumbnailWidth;
-if ((double) columnCount < ((double) display.getWidth()) / ((double) thumbnailWidth)) {
+if (columnCount < (double) display.getWidth() / thumbnailWidth) {
 columnCount++;
 }
 thumbnailWidth = display.getWidth() / columnCount;
@@ -575,7 +573,6 @@ default:
 layoutManager = new LinearLayoutManager(this);
 break;
 }
-;
 recyclerView.setLayoutManager(layoutManager);
 adapter = new PhotoAdapter(this, thumbnailWidth, this);
 // Item spacing is added only for the grid layout.
@@ -585,7 +582,7 @@ new ItemSpacingDecoration(this, 4.0F));
 }
 recyclerView.setAdapter(adapter);
 }
-AdHelper.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+AdHelper.loadInto(this, findViewById(R.id.contentAdLayout));
 }
 
 @Override
@@ -616,7 +613,7 @@ super.onPause();
 @Override
 public void onDelayedAdLoad() {
 super.onDelayedAdLoad();
-AdHelper.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+AdHelper.loadInto(this, findViewById(R.id.contentAdLayout));
 }
 
 @Override

@@ -52,7 +52,7 @@ super.onCreate(savedInstanceState);
 setToolbarTitle(R.string.Gallery107695_activity_title);
 String[] filenames = getResources().getStringArray(R.array.Gallery107695_photo_files);
 String locator = "Gallery107695/" + "gallery_" + "0" + "/" + filenames[getIntent().getIntExtra("index_position", 0)];
-ImageView photo = (ImageView) findViewById(R.id.photo);
+ImageView photo = findViewById(R.id.photo);
 photo.setTag(locator);
 BitmapDrawable drawable = ImageCache.getInstance(this).get(locator, new ImageLoadTask(photo, locator));
 if (drawable != null) {

@@ -81,7 +81,7 @@ assertEquals(rgb >> shift & 0xFF, pixel >> shift & 0xFF, 6);
 }
 
 static ImageView thumbnail(Gallery107695 gallery, int position) {
-return (ImageView) gallery.recyclerView.getLayoutManager().findViewByPosition(position).findViewById(R.id.thumbnail);
+return gallery.recyclerView.getLayoutManager().findViewByPosition(position).findViewById(R.id.thumbnail);
 }
 
 @Test
@@ -107,7 +107,7 @@ assertEquals(Gallery107695_Content.class.getName(), open.getComponent().getClass
 assertEquals(1, open.getIntExtra("index_position", -1));
 assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 Gallery107695_Content content = Robolectric.buildActivity(Gallery107695_Content.class, open).setup().get();
-assertColor(0x388E3C, awaitImage((ImageView) content.findViewById(R.id.photo)));
+assertColor(0x388E3C, awaitImage(content.findViewById(R.id.photo)));
 assertNotNull(((Toolbar) content.findViewById(R.id.toolbar)).getNavigationIcon());
 shadowOf(content).clickMenuItem(android.R.id.home);
 assertEquals(Gallery107695.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
