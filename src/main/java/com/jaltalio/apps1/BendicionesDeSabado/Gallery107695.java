@@ -148,7 +148,7 @@ extension = ".jpg";
 }
 }
 File pictures;
-if (android.os.Build.VERSION.SDK_INT >= 8) {
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bendiciones de Sábado");
 } else {
 // getExternalStoragePublicDirectory() not available below API level 8
@@ -176,7 +176,7 @@ try {
 AssetFileDescriptor afd = getResources().getAssets().openFd(assetPath);
 copyAsset(afd, localFile);
 // Sent only after a successful copy, so gallery apps list the new file.
-Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", saved);
+Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saved);
 sendBroadcast(mediaScanIntent);
 } catch (IOException e) {
 e.printStackTrace();
@@ -372,7 +372,7 @@ permissionRequestCode = FILE_SAVE_PERMISSION_REQUEST;
 pendingPosition = itemId;
 // Without write permission the wallpaper is not set here. The position is kept in pendingPosition,
 // and onRequestPermissionsResult sets it once the permission is granted.
-if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 != PackageManager.PERMISSION_GRANTED) {
 // Ask for write permission if we don't have it
 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
