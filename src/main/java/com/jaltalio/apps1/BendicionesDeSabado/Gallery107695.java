@@ -362,7 +362,7 @@ public boolean onContextItemSelected(MenuItem item) {
 int itemId = item.getItemId();
 // The item id is the adapter position set in onCreateContextMenu. Group 1 is wallpaper, 3 is
 // share, 2 does nothing.
-if (itemId != -1) {
+if (itemId != RecyclerView.NO_POSITION) {
 switch (item.getGroupId()) {
 case 2:
 break;
@@ -522,10 +522,10 @@ public final void onCreateContextMenu(final ContextMenu menu, final View view, f
 int position = getAdapterPosition();
 menu.setHeaderTitle(R.string.photo_context_menu_title);
 if (wallpaperEnabled) {
-menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
 }
 if (shareEnabled) {
-menu.add(3, position, 0, R.string.photo_context_menu_share);
+menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
 }
 }
 }
